@@ -40,7 +40,7 @@ public class StoryNotificationWorker extends Worker {
     public ListenableWorker.Result doWork() {
         try {
             String activeLang = ThemeHelper.getLanguage(getApplicationContext());
-            URL url = new URL(API_FEED_URL);
+            URL url = new URL(System.getProperty("dnn.feed.url", API_FEED_URL));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(10000);
