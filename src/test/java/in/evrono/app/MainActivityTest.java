@@ -1,10 +1,12 @@
 package in.evrono.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
@@ -92,6 +94,13 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, progressBar.getVisibility());
         shadowOf(view).getWebViewClient().onPageFinished(view, "https://portal.example");
         assertFalse(swipeRefresh.isRefreshing());
+    }
+
+    @Test
+    public void launchAsksToPostNotifications() {
+        MainActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

@@ -35,6 +35,7 @@ public class StoryNotificationWorkerTest {
             + "{\"id\":\"e1\",\"lang\":\"en\",\"title\":\"Older story\",\"summary\":\"Older summary\",\"url\":\"https://portal.example/e1\"}]}";
 
     private final Context context = RuntimeEnvironment.getApplication();
+
     @Rule
     public final FeedServer feed = new FeedServer();
 
