@@ -37,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class MainActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<ActivityController<MainActivity>> launched = new ArrayList<>();
+
     @Rule
     public final FeedServer feed = new FeedServer();
 

@@ -10,13 +10,13 @@ import android.content.Intent;
 
 import androidx.work.ListenableWorker;
 import androidx.work.WorkManager;
+import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.TestWorkerBuilder;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -45,7 +45,7 @@ public class StoryNotificationWorkerTest {
     }
 
     private ListenableWorker.Result run() {
-        return TestWorkerBuilder.from(context, StoryNotificationWorker.class, Executors.newSingleThreadExecutor()).build().doWork();
+        return TestWorkerBuilder.from(context, StoryNotificationWorker.class, new SynchronousExecutor()).build().doWork();
     }
 
     private List<Notification> notifications() {
