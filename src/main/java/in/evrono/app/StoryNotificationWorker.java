@@ -38,10 +38,11 @@ public class StoryNotificationWorker extends Worker {
 
     @Override
     public ListenableWorker.Result doWork() {
+        HttpURLConnection conn = null;
         try {
             String activeLang = ThemeHelper.getLanguage(getApplicationContext());
             URL url = new URL(System.getProperty("dnn.feed.url", API_FEED_URL));
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
@@ -95,6 +96,11 @@ public class StoryNotificationWorker extends Worker {
             // Any failure, including network errors and malformed JSON, asks WorkManager to run
             // the work again later.
             return ListenableWorker.Result.retry();
+        } finally {
+            // Closes the response stream and socket on every path, the failed ones included.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
