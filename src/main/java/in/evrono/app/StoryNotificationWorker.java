@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
-import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -37,7 +36,7 @@ public class StoryNotificationWorker extends Worker {
     }
 
     @Override
-    public ListenableWorker.Result doWork() {
+    public Result doWork() {
         HttpURLConnection conn = null;
         try {
             String activeLang = ThemeHelper.getLanguage(getApplicationContext());
@@ -90,12 +89,12 @@ public class StoryNotificationWorker extends Worker {
             }
             // A non-200 response, or a missing or empty "stories" array, also counts as success,
             // so WorkManager does not retry those cases.
-            return ListenableWorker.Result.success();
+            return Result.success();
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure, including network errors and malformed JSON, asks WorkManager to run
             // the work again later.
-            return ListenableWorker.Result.retry();
+            return Result.retry();
         } finally {
             // Closes the response stream and socket on every path, the failed ones included.
             if (conn != null) {
